@@ -1,0 +1,18 @@
+package cn.elreza.kotvgame;
+
+/**
+ * Holds a reference to the activity. MainActivity drops the holder in onDestroy.
+ */
+final class ActivityHolder {
+    final MainActivity activity;
+    private long lastValue;
+
+    private ActivityHolder(MainActivity activity) {
+        this.activity = activity;
+        this.lastValue = 0L;
+    }
+
+    ActivityHolder(MainActivity activity, byte unused) {
+        this(activity);
+    }
+}

@@ -1,0 +1,32 @@
+package cn.elreza.kotvgame;
+
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import cn.elreza.kotvgame.install.ApkUtils;
+
+final class InstallClickListener implements DialogInterface.OnClickListener {
+
+    final MainActivity activity;
+
+    private InstallClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    InstallClickListener(MainActivity activity, byte unused) {
+        this(activity);
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Looks for the APK in gameInfo's filePath, the ROM folder.
+        String filePath = activity.gameInfo.getFilePath()+"KoTvGameBox.apk";
+        if(!TextUtils.isEmpty(filePath)) {
+            ApkUtils.installApk(activity, filePath);
+        } else {
+            activity.finish();
+        }
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package cn.elreza.kotvgame.install;
+
+/**
+ * Has no members; ApkUtils keeps one static reference of this type.
+ */
+public final class AppInstallHolder {
+}
