@@ -19,8 +19,9 @@ final class InstallClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Looks for the APK in gameInfo's filePath, the ROM folder.
-        String filePath = activity.gameInfo.getFilePath()+"KoTvGameBox.apk";
+        // Looks for the APK in gameInfo's filePath, the ROM folder; with no gameInfo (no storage
+        // was listed) there is none, and the activity closes.
+        String filePath = activity.gameInfo == null ? null : activity.gameInfo.getFilePath()+"KoTvGameBox.apk";
         if(!TextUtils.isEmpty(filePath)) {
             ApkUtils.installApk(activity, filePath);
         } else {
