@@ -3,6 +3,7 @@ package cn.elreza.kotvgame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import cn.elreza.kotvgame.install.ZipExtractor;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.zip.ZipInputStream;
 
 import org.junit.Before;
@@ -151,6 +154,9 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, request.intent.getAction());
         assertEquals(Uri.fromFile(new File(romDir, "KoTvGameBox.apk")), request.intent.getData());
         assertEquals("application/vnd.android.package-archive", request.intent.getType());
+        assertEquals(0, request.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertEquals(request.intent, shadowOf(withoutGamebox).getNextStartedActivity());
+        assertNull(shadowOf(withoutGamebox).getNextStartedActivity());
         shadowOf(withoutGamebox).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         assertTrue(withoutGamebox.isFinishing());
 
@@ -158,7 +164,6 @@ public class MainActivityTest {
         clickDialogButton();
         request = shadowOf(installed).getNextStartedActivityForResult();
         Launcher.installGamebox(15);
-        shadowOf(installed).getNextStartedActivity(); // the installer's intent, also started without a result
         shadowOf(installed).receiveResult(request.intent, Activity.RESULT_OK, null);
         Launcher.settle();
         assertGameLaunched(installed, 1001, "sample.gba", 75);
@@ -266,6 +271,7 @@ public class MainActivityTest {
         assertEquals(game(5, "a.gba"), game(7, "a.gba"));
         assertNotEquals(game(5, "a.gba"), game(7, "b.gba"));
         assertNotEquals(game(0, ""), game(0, ""));
+        assertEquals(1, new HashSet<>(Arrays.asList(game(5, "a.gba"), game(5, "b.gba"), game(7, "a.gba"))).size());
     }
 
     private static GameInfo game(int id, String fileName) {

@@ -200,6 +200,15 @@ public final class GameInfo implements Serializable {
     }
 
     /**
+     * equals can match on the id alone or on the fileName alone, so every record with either one
+     * shares a hash; one with neither compares by identity and keeps the identity hash.
+     */
+    @Override
+    public int hashCode() {
+        return id > 0 || !TextUtils.isEmpty(fileName) ? 0 : super.hashCode();
+    }
+
+    /**
      * Multi-line dump with one "label : value" per line; previewUrl is not included.
      */
     @Override

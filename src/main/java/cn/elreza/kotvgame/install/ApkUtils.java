@@ -28,9 +28,7 @@ public final class ApkUtils {
      */
     public static void installApk(Activity context, String filePath) {
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
-        context.startActivity(i);
         context.startActivityForResult(i, 1);
     }
 

@@ -58,6 +58,8 @@ public class ZipExtractor {
             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
             long totalSize = 0;
             byte[] buffer = new byte[8 * 1024];
+            FileOutputStream fos = null;
+            BufferedOutputStream bos = null;
             try {
                 String destAbsolutePath = dstDir.getAbsolutePath() + File.separator;
                 ZipEntry zipEntry;
@@ -103,8 +105,8 @@ public class ZipExtractor {
                         if (tempDestFile.exists()) {
                             tempDestFile.delete();
                         }
-                        FileOutputStream fos = new FileOutputStream(destAbsolutePath + tempFileName);
-                        BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length);
+                        fos = new FileOutputStream(destAbsolutePath + tempFileName);
+                        bos = new BufferedOutputStream(fos, buffer.length);
                         int read;
                         while ((read = zis.read(buffer)) > 0) {
                             bos.write(buffer, 0, read);
@@ -144,6 +146,8 @@ public class ZipExtractor {
                     listener.onError(context.getString(R.string.zip_fail_exception_caught));
                 }
             } finally {
+                closeQuietly(bos);
+                closeQuietly(fos);
                 closeQuietly(is);
                 closeQuietly(zis);
             }
