@@ -7,12 +7,8 @@ final class ActivityHolder {
     final MainActivity activity;
     private long lastValue;
 
-    private ActivityHolder(MainActivity activity) {
+    ActivityHolder(MainActivity activity) {
         this.activity = activity;
         this.lastValue = 0L;
-    }
-
-    ActivityHolder(MainActivity activity, byte unused) {
-        this(activity);
     }
 }

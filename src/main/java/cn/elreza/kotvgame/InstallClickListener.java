@@ -9,12 +9,8 @@ final class InstallClickListener implements DialogInterface.OnClickListener {
 
     final MainActivity activity;
 
-    private InstallClickListener(MainActivity activity) {
+    InstallClickListener(MainActivity activity) {
         this.activity = activity;
-    }
-
-    InstallClickListener(MainActivity activity, byte unused) {
-        this(activity);
     }
 
     @Override

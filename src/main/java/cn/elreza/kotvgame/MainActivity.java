@@ -2,7 +2,6 @@ package cn.elreza.kotvgame;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -117,8 +116,8 @@ public class MainActivity extends Activity implements ExtractListener {
                 .setTitle(R.string.install_prompt_tilte)
                 .setMessage(messageId)
                 .setOnKeyListener(new BackKeyListener(this))
-                .setNegativeButton(buttonTextId, new InstallClickListener(this, (byte) 0))
-                .setOnCancelListener(new CancelFinishListener(this, (byte) 0))
+                .setNegativeButton(buttonTextId, new InstallClickListener(this))
+                .setOnCancelListener(new CancelFinishListener(this))
                 .create();
 
         dialog.show();
@@ -368,7 +367,7 @@ public class MainActivity extends Activity implements ExtractListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
             case 1:
-                if (ApkUtils.isPackageInstalled((Context) this, "cn.elreza.tv.gamebox")) {
+                if (ApkUtils.isPackageInstalled(this, "cn.elreza.tv.gamebox")) {
                     launchGame();
                 } else {
                     finish();
@@ -388,7 +387,7 @@ public class MainActivity extends Activity implements ExtractListener {
         logger.info("oncreate");
 
         UmengUpdateAgent.update(this);
-        holder = new ActivityHolder(this, (byte) 0);
+        holder = new ActivityHolder(this);
 
         setContentView(R.layout.main_activity);
 
