@@ -14,7 +14,7 @@ final class InstallCheckThread extends Thread {
     public final void run() {
         // Copies the APK to the chosen root's ROM folder, then prompts now if resumed, otherwise
         // on the next onResume.
-        if (ApkUtils.copyAssetIfNeeded(activity, "KoTvGameBox.apk", MainActivity.findInstalledGamePath(activity))) {
+        if (ApkUtils.copyAssetIfNeeded(activity, "KoTvGameBox.apk", MainActivity.findInstallPath(activity))) {
             if (activity.resumed) {
                 activity.showInstallPrompt();
             } else {

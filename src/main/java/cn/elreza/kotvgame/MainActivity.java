@@ -313,7 +313,7 @@ public class MainActivity extends Activity implements ExtractListener {
      * for entries that fail stay null at the end, so checking index 0 is enough. Returns null when
      * no entry qualifies.
      */
-    static String findInstalledGamePath(MainActivity activity) {
+    static String findInstallPath(MainActivity activity) {
         List<StorageEntry> storageEntries = StorageHelper.getStorageList(activity);
         String[] installPaths = new String[storageEntries.size()];
 
@@ -462,7 +462,7 @@ public class MainActivity extends Activity implements ExtractListener {
                 launchGame();
             }else{
                 //需要下载
-                new DownloadThread(this).start();
+                new ExtractThread(this).start();
             }
         }
 

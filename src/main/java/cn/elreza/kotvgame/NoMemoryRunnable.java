@@ -4,17 +4,17 @@ import cn.elreza.PokemonEmerald.R;
 import cn.elreza.common.util.ToastHelper;
 
 /**
- * Shows the no-memory toast on the UI thread, reaching the activity through the download thread.
+ * Shows the no-memory toast on the UI thread, reaching the activity through the extract thread.
  */
 final class NoMemoryRunnable implements Runnable {
-    final DownloadThread downloadThread;
+    final ExtractThread extractThread;
 
-    NoMemoryRunnable(DownloadThread downloadThread) {
-        this.downloadThread = downloadThread;
+    NoMemoryRunnable(ExtractThread extractThread) {
+        this.extractThread = extractThread;
     }
 
     @Override
     public final void run() {
-        ToastHelper.showMessage(downloadThread.activity, R.string.no_memory);
+        ToastHelper.showMessage(extractThread.activity, R.string.no_memory);
     }
 }

@@ -6,10 +6,10 @@ import cn.elreza.kotvgame.install.ZipExtractor;
  * Picks a storage root with room, then extracts the bundled game.zip into it. The activity
  * receives the extraction callbacks.
  */
-final class DownloadThread extends Thread {
+final class ExtractThread extends Thread {
     final MainActivity activity;
 
-    DownloadThread(MainActivity activity) {
+    ExtractThread(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -17,7 +17,7 @@ final class DownloadThread extends Thread {
     public final void run() {
         activity.updateProgress(0L);
 
-        String installPath = MainActivity.findInstalledGamePath(activity);
+        String installPath = MainActivity.findInstallPath(activity);
         if (installPath != null) {
             activity.gameInfo.setFilePath(installPath);
             ZipExtractor.unzipAsset(activity, installPath, "game.zip", activity);
