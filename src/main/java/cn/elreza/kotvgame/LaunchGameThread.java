@@ -23,8 +23,7 @@ final class LaunchGameThread extends Thread {
 
         activity.startActivity(intent);
 
-        PostLaunchThread postLaunchThread = new PostLaunchThread(this);
-        postLaunchThread.start();
+        new PostLaunchThread(this).start();
     }
 
 }

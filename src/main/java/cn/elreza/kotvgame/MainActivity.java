@@ -170,8 +170,6 @@ public class MainActivity extends Activity implements ExtractListener {
      * and returns whatever was read so far.
      */
     private String readRawGame(){
-        String RawFile = "";
-
         Resources r = this.getResources();
         InputStream is = null;
 
@@ -218,9 +216,7 @@ public class MainActivity extends Activity implements ExtractListener {
                 }
         }
 
-        RawFile = sb.toString();
-
-        return RawFile;
+        return sb.toString();
     }
 
     /**
